@@ -325,7 +325,9 @@ public class BServer implements Runnable {
 		while (true) {
 			try {
 				Socket socket = listen_socket.accept();
-				sockets.add(new BServerSocket(id_count, socket, this));
+				synchronized (this) {	// 接続直後の受信より先に登録する
+					sockets.add(new BServerSocket(id_count, socket, this));
+				}
 				id_count++;
 			} catch (IOException e) {
 				e.printStackTrace();
