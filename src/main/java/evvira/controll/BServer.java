@@ -260,12 +260,12 @@ public class BServer implements Runnable {
 	}
 
 	/**
-	 * idで指定したソケットを削除し
+	 * idで指定したソケットとそのユーザーのメンバーを削除し
 	 * 成功 ユーザー名
 	 * 失敗 null
 	 * を帰す
 	 */
-	public String removeSocket(int id){
+	public synchronized String removeSocket(int id){
 		String name = null;
 		Iterator<BServerSocket> i = this.sockets.iterator();
 		while(i.hasNext()){
@@ -273,6 +273,12 @@ public class BServer implements Runnable {
 			if(socket.getId()==id){
 				name = socket.getName();
 				i.remove();
+				break;
+			}
+		}
+		for(Member member:memberList){
+			if(member.getName().equals(name)){
+				memberList.remove(member);
 				break;
 			}
 		}
@@ -284,7 +290,7 @@ public class BServer implements Runnable {
 		waitConnect();
 	}
 
-	public void send(int id, String buff) {
+	public synchronized void send(int id, String buff) {
 		for (BServerSocket socket : sockets) {
 			if (socket.getId() == id) {
 				try {
@@ -296,7 +302,7 @@ public class BServer implements Runnable {
 		}
 	}
 
-	public void sendAll(int id, String buff) {
+	public synchronized void sendAll(int id, String buff) {
 		for (BServerSocket socket : sockets)
 			if (socket.getId() != id)
 				try {
@@ -306,7 +312,7 @@ public class BServer implements Runnable {
 				}
 	}
 
-	public void sendAll(String buff) {
+	public synchronized void sendAll(String buff) {
 		for (BServerSocket socket : sockets)
 			try {
 				socket.send(buff);
@@ -321,6 +327,7 @@ public class BServer implements Runnable {
 			listen_socket = new ServerSocket(port);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		while (true) {
 			try {

@@ -41,9 +41,7 @@ public class BServerSocket implements Runnable {
 			e.printStackTrace();
 		} finally {
 			// 切断時はサーバから外して閉じる
-			synchronized (server) {
-				server.removeSocket(id);
-			}
+			server.removeSocket(id);
 			try {
 				socket.close();
 			} catch (IOException e) {

@@ -39,8 +39,8 @@ public class BPiecePanel
 	private int		x;				// ピースの初期配置X
 	private int		y;				// ピースの初期配置Y
 	/**
-	 * Set only by piece_move and read by canPut, put and paintComponent; they keep their last
-	 * value while the pointer is away from the board.
+	 * Set by piece_move and read by canPut, put and paintComponent. At pickup and while the pointer
+	 * is away from the board they are 0, a cell in the sentinel frame where canPut refuses.
 	 */
 	private int		cell_x;			// ピースが移動する対象のマスX
 	private int		cell_y;			// ピースが移動する対象のマスY
@@ -154,6 +154,9 @@ public class BPiecePanel
 					setLocation(
 							getLocation().x + e.getX() - (size * 5) / 2,
 							getLocation().y + e.getY() - (size * 5) / 2);
+					// 掴んだ場所は盤の外なので、どのマスも狙わない
+					cell_x = 0;
+					cell_y = 0;
 					// 選択状態に
 					isSelected = true;
 					// キーボード操作をこのピースにフォーカス
@@ -289,7 +292,9 @@ public class BPiecePanel
 						BConst.getBoardOffsetY() + (cell_y - 5) * 20);
 			}
 			else{
-				// Off the board the panel follows the pointer unsnapped.
+				// Off the board the panel follows the pointer unsnapped and targets no cell.
+				cell_x = 0;
+				cell_y = 0;
 				setLocation(tmpX, tmpY);
 			}
 		}

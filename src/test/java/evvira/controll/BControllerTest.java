@@ -65,6 +65,16 @@ public class BControllerTest {
 		assertEquals(50, mono.getWidth());
 		assertEquals(1, alice.getPlayerSelf().getPoint()[0]);
 
+		// 角に合わせてから盤の外で離しても置かれない
+		onEdt(() -> {
+			release(mono);
+			mono.piece_move(getBoardOffsetX() + 10, getBoardOffsetY() + 10);
+			mono.piece_move(getBoardOffsetX() + 10, getBoardOffsetY() - 10);
+			release(mono);
+		});
+		assertTrue(mono.isVisible());
+		assertEquals(1, alice.getPlayerSelf().getPoint()[0]);
+
 		onEdt(() -> drop(mono, 0, 0));
 		await(() -> bob.getBoard().get(5, 5) == 1 && bob.getStatus().getPlayer() == 2
 				&& bob.getPlayerList().get(0).getPoint()[0] == 0);
@@ -111,6 +121,13 @@ public class BControllerTest {
 		await(() -> erin.getPlayerNumber() == 0 && erin.getPanel().joinButton.isVisible()
 				&& erin.getPanel().myPieces == null && erin.getBoard().get(18, 18) == 0);
 		socket.close();
+	}
+
+	@Test
+	public void takenPortEndsTheServerWithoutAccepting() throws Exception {
+		try (ServerSocket taken = new ServerSocket(0)) {
+			new BServer(taken.getLocalPort(), false).waitConnect();
+		}
 	}
 
 	private int waitForServer() throws Exception {
