@@ -68,7 +68,7 @@ public class BPiecePanel
 		isVisible	= true;
 		
 		// 描画設定
-		setBounds(x, y, 5 * size, 5 * size);
+		setBounds(x, y, BConst.PIECE_SIZE * size, BConst.PIECE_SIZE * size);
 		// Non-opaque so the empty cells of the 5x5 area show what lies beneath.
 		setOpaque(false);
 		setDoubleBuffered(true);
@@ -137,23 +137,21 @@ public class BPiecePanel
 	// マウスボタン離す ピース掴む・置く
 	@Override
 	public void mouseReleased(MouseEvent e){
-		// Button 1 is the left button and 3 the right.
-		if(e.getButton() == 1) {
+		if(e.getButton() == MouseEvent.BUTTON1) {
 			// 掴んでいないとき
 			if(!isSelected){
 				// プレイヤーを判定
 				if(ctrl.getPlayerNumber() == ctrl.getStatus().getPlayer()){
 					// ピースを選択状態に
 					ctrl.setSelectedPiece(piece);
-					// 20 matches the 20-pixel cell pitch piece_move snaps to.
-					size = 20;
+					size = BConst.CELL_SIZE;
 					// ピース拡大&手前へ
-					setSize(size * 5, size * 5);
+					setSize(size * BConst.PIECE_SIZE, size * BConst.PIECE_SIZE);
 					getParent().setComponentZOrder(this, 0);
 					// おいたときの位置へ補正
 					setLocation(
-							getLocation().x + e.getX() - (size * 5) / 2,
-							getLocation().y + e.getY() - (size * 5) / 2);
+							getLocation().x + e.getX() - (size * BConst.PIECE_SIZE) / 2,
+							getLocation().y + e.getY() - (size * BConst.PIECE_SIZE) / 2);
 					// 掴んだ場所は盤の外なので、どのマスも狙わない
 					cell_x = 0;
 					cell_y = 0;
@@ -187,22 +185,22 @@ public class BPiecePanel
 						// ピース縮小&後ろに
 						getParent().setComponentZOrder(this, 1);
 						// 置くときに補正されていた位置を戻す
-						size = 10;
-						setBounds(x, y,	5 * size, 5 * size);
+						size = BConst.CELL_SIZE_STOCK;
+						setBounds(x, y,	BConst.PIECE_SIZE * size, BConst.PIECE_SIZE * size);
 					}
 				}
 				// 手番に関わらず縮小する
 				// ピース縮小&後ろに
 				getParent().setComponentZOrder(this, 1);
 				// 置くときに補正されていた位置を戻す
-				size = 10;
+				size = BConst.CELL_SIZE_STOCK;
 				// Back to 10-pixel cells, a 50x50 panel at (x, y).
-				setBounds(x, y,	5 * size, 5 * size);
+				setBounds(x, y,	BConst.PIECE_SIZE * size, BConst.PIECE_SIZE * size);
 				isSelected = false;
 			}
 		}
 		// 掴んでいるときは裏表
-		if(e.getButton() == 3 && isSelected) {
+		if(e.getButton() == MouseEvent.BUTTON3 && isSelected) {
 			// A right release only flips a held piece.
 			piece.flip();
 			repaint();
@@ -256,8 +254,8 @@ public class BPiecePanel
 			}
 		}
 		// ピースの各座標を判定して描画
-		for(int j = 0; j < 5; j++)
-			for(int i = 0; i < 5; i++)
+		for(int j = 0; j < BConst.PIECE_SIZE; j++)
+			for(int i = 0; i < BConst.PIECE_SIZE; i++)
 				if(piece.getOneCell(i, j) > 0)
 					g.fillRect(size * i, size * j, size, size);
 	}
@@ -269,8 +267,8 @@ public class BPiecePanel
 		// ピースが選択されているときのみ有効
 		if(isSelected){
 			// ピースは補正された位置に設置されるため座標を補正
-			int tmpX = lotate_x - (size * 5) / 2;
-			int tmpY = lotate_y - (size * 5) / 2;			
+			int tmpX = lotate_x - (size * BConst.PIECE_SIZE) / 2;
+			int tmpY = lotate_y - (size * BConst.PIECE_SIZE) / 2;			
 			// ボード付近なら
 			if(
 					lotate_x >= BConst.getBoardOffsetX() - 10
@@ -278,18 +276,18 @@ public class BPiecePanel
 					&& lotate_y >= BConst.getBoardOffsetY()
 					&& lotate_y < BConst.getBoardOffsetY() + BConst.getBoardPanelSize() + 10){
 				// 自動補正機能 Math.roundはつかわない
-				int tmpCellX = ((tmpX + 20 - BConst.getBoardOffsetX()) / 20) + 4;
+				int tmpCellX = ((tmpX + BConst.CELL_SIZE - BConst.getBoardOffsetX()) / BConst.CELL_SIZE) + 4;
 				// Truncating division: with board offset 100 and pointer x 210, tmpX is 160,
 				// (160+20-100)/20 is 4, so cell_x is 8 and the panel lands at 100+(8-5)*20 = 160.
-				int tmpCellY = ((tmpY + 20 - BConst.getBoardOffsetY()) / 20) + 4;
+				int tmpCellY = ((tmpY + BConst.CELL_SIZE - BConst.getBoardOffsetY()) / BConst.CELL_SIZE) + 4;
 				if(cell_x != tmpCellX || cell_y != tmpCellY){
 					cell_x = tmpCellX;
 					cell_y = tmpCellY;
 				}
 				// ピースの表示位置を補正
 				setLocation(
-						BConst.getBoardOffsetX() + (cell_x - 5) * 20,
-						BConst.getBoardOffsetY() + (cell_y - 5) * 20);
+						BConst.getBoardOffsetX() + (cell_x - BConst.CELL_OUT) * BConst.CELL_SIZE,
+						BConst.getBoardOffsetY() + (cell_y - BConst.CELL_OUT) * BConst.CELL_SIZE);
 			}
 			else{
 				// Off the board the panel follows the pointer unsnapped and targets no cell.
