@@ -124,11 +124,9 @@ public class BPiecePanel
 	@Override
 	public void mouseMoved(MouseEvent e) {
 		// ピースの移動
-		int lotate_x = getLocation().x + e.getX();
 		// Event coordinates are panel-relative; adding the panel location gives parent
 		// coordinates, which piece_move expects.
-		int lotate_y = getLocation().y + e.getY();
-		piece_move(lotate_x, lotate_y);
+		piece_move(getLocation().x + e.getX(), getLocation().y + e.getY());
 	}
 
 	@Override
@@ -263,27 +261,23 @@ public class BPiecePanel
 	/**
 	 * Expects parent coordinates of the pointer; does nothing unless the piece is held.
 	 */
-	public void piece_move(int lotate_x, int lotate_y){
+	public void piece_move(int location_x, int location_y){
 		// ピースが選択されているときのみ有効
 		if(isSelected){
 			// ピースは補正された位置に設置されるため座標を補正
-			int tmpX = lotate_x - (size * BConst.PIECE_SIZE) / 2;
-			int tmpY = lotate_y - (size * BConst.PIECE_SIZE) / 2;			
+			int tmpX = location_x - (size * BConst.PIECE_SIZE) / 2;
+			int tmpY = location_y - (size * BConst.PIECE_SIZE) / 2;			
 			// ボード付近なら
 			if(
-					lotate_x >= BConst.getBoardOffsetX() - 10
-					&& lotate_x < BConst.getBoardOffsetX() + BConst.getBoardPanelSize() + 10
-					&& lotate_y >= BConst.getBoardOffsetY()
-					&& lotate_y < BConst.getBoardOffsetY() + BConst.getBoardPanelSize() + 10){
+					location_x >= BConst.getBoardOffsetX() - 10
+					&& location_x < BConst.getBoardOffsetX() + BConst.getBoardPanelSize() + 10
+					&& location_y >= BConst.getBoardOffsetY()
+					&& location_y < BConst.getBoardOffsetY() + BConst.getBoardPanelSize() + 10){
 				// 自動補正機能 Math.roundはつかわない
-				int tmpCellX = ((tmpX + BConst.CELL_SIZE - BConst.getBoardOffsetX()) / BConst.CELL_SIZE) + 4;
+				cell_x = ((tmpX + BConst.CELL_SIZE - BConst.getBoardOffsetX()) / BConst.CELL_SIZE) + 4;
 				// Truncating division: with board offset 100 and pointer x 210, tmpX is 160,
 				// (160+20-100)/20 is 4, so cell_x is 8 and the panel lands at 100+(8-5)*20 = 160.
-				int tmpCellY = ((tmpY + BConst.CELL_SIZE - BConst.getBoardOffsetY()) / BConst.CELL_SIZE) + 4;
-				if(cell_x != tmpCellX || cell_y != tmpCellY){
-					cell_x = tmpCellX;
-					cell_y = tmpCellY;
-				}
+				cell_y = ((tmpY + BConst.CELL_SIZE - BConst.getBoardOffsetY()) / BConst.CELL_SIZE) + 4;
 				// ピースの表示位置を補正
 				setLocation(
 						BConst.getBoardOffsetX() + (cell_x - BConst.CELL_OUT) * BConst.CELL_SIZE,
