@@ -111,7 +111,7 @@ public class BPanel extends JPanel {
 
 		// 各プレイヤの開始ポイント
 		if(Evvira.mode == 2) {
-			if (ctrl.getBoard().get(5, 5) == 0) {
+			if (ctrl.getBoard().get(CELL_OUT, CELL_OUT) == 0) {
 				g.setColor(colors[1]);
 				g.fillOval(getBoardOffsetX() + 0 + BOARD_MARGIN, getBoardOffsetY() + 0 + BOARD_MARGIN,
 						CELL_SIZE / 2, CELL_SIZE / 2);
@@ -122,12 +122,12 @@ public class BPanel extends JPanel {
 						+ ((getBoardSize() - 1) * CELL_SIZE) + BOARD_MARGIN, CELL_SIZE / 2, CELL_SIZE / 2);
 			}
 		} else {
-			if (ctrl.getBoard().get(5, 5) == 0) {
+			if (ctrl.getBoard().get(CELL_OUT, CELL_OUT) == 0) {
 				g.setColor(colors[1]);
 				g.fillOval(getBoardOffsetX() + 0 + BOARD_MARGIN, getBoardOffsetY() + 0 + BOARD_MARGIN,
 						CELL_SIZE/2, CELL_SIZE/2);
 			}
-			if (ctrl.getBoard().get(getBoardSize() + CELL_OUT -1, 5) == 0) {
+			if (ctrl.getBoard().get(getBoardSize() + CELL_OUT -1, CELL_OUT) == 0) {
 				g.setColor(colors[TWO]);
 				g.fillOval(getBoardOffsetX() + ((getBoardSize() - 1) * CELL_SIZE) + BOARD_MARGIN, getBoardOffsetY()
 						+ 0 + BOARD_MARGIN, CELL_SIZE/2, CELL_SIZE/2);
@@ -138,7 +138,7 @@ public class BPanel extends JPanel {
 				g.fillOval(getBoardOffsetX() + ((getBoardSize() - 1) * CELL_SIZE) + BOARD_MARGIN, getBoardOffsetY()
 						+ ((getBoardSize() - 1) * CELL_SIZE) + BOARD_MARGIN, CELL_SIZE/2, CELL_SIZE/2);
 			}
-			if (ctrl.getBoard().get(5, getBoardSize() + CELL_OUT -1) == 0) {
+			if (ctrl.getBoard().get(CELL_OUT, getBoardSize() + CELL_OUT -1) == 0) {
 				g.setColor(colors[FOUR]);
 				g.fillOval(getBoardOffsetX() + 0 + BOARD_MARGIN, getBoardOffsetY()
 						+ ((getBoardSize() - 1) * CELL_SIZE) + BOARD_MARGIN, CELL_SIZE/2, CELL_SIZE/2);
