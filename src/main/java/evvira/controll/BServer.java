@@ -29,8 +29,7 @@ public class BServer implements Runnable {
 		this.sheetShuffle = sheet;
 		memberList = new ArrayList<Member>();
 		initGameInfo();
-		Thread t = new Thread(this);
-		t.start();
+		new Thread(this).start();
 	}
 
 	public void initGameInfo(){
